@@ -1,0 +1,187 @@
+package com.lanrerix.ring.service;
+
+import android.annotation.SuppressLint;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.lanrerix.ring.MyApplication;
+import com.lanrerix.ring.R;
+import com.lanrerix.ring.activity.MainActivity;
+import com.lanrerix.ring.database.RingRepository;
+import com.lanrerix.ring.model.RingItem;
+import com.lanrerix.ring.receiver.PhoneCallReceiver;
+import com.lanrerix.ring.util.DateUtil;
+import com.lanrerix.ring.util.MediaUtil;
+import com.lanrerix.ring.util.NotificationHelper;
+import com.lanrerix.ring.util.PreferenceUtil;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * An {@link IntentService} subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ */
+public class IntentServiceRing extends IntentService {
+  private SharedPreferences prefs;
+  private RingRepository ringDb;
+
+  public IntentServiceRing() {
+    super("IntentServiceRing");
+  }
+
+  private void changeRingtone(Context context) {
+    if (ringDb == null) {
+      ringDb = new RingRepository(context);
+    }
+
+    if (!MyApplication.getInstance().getDatabase().hasPurchased() && DateUtil.dayDiff(System.currentTimeMillis(), Long.valueOf(PreferenceUtil.getPreference(context, "installTime", "0").toString())) > Integer.valueOf(PreferenceUtil.getPreference(context, "try_use_days", "3").toString())) {
+      // 试用期结束
+      NotificationHelper helper = new NotificationHelper(context);
+      helper.showNotification(115, "购买任我铃", "任我铃试用天数已到，如需继续使用请点击前往购买，谢谢广大用户对开发者的支持。", MainActivity.class, false, true, false, true);
+      return;
+    }
+    int currentRingstyle = ringDb.getRingStyle();
+    int j = 0;
+    int z;
+    //根据铃声模式，切换铃声
+    ArrayList<RingItem> rings = ringDb.getPlayableRingsByType(1);
+
+    int current_ring_key = prefs.getInt("current_ring_key", 0);
+    switch (currentRingstyle) {
+      case 3:
+        //顺序播放
+        if (rings == null || rings.size() == 0) {
+          return;
+        }
+        int currentPos = 0;
+        int size = rings.size();
+        for (z = 0; z < size; z++) {
+          if (current_ring_key == rings.get(z).getRingType()) {
+            currentPos = z;
+            break;
+          }
+        }
+        if (current_ring_key != rings.get(size-1).getRingType() && currentPos + 1 < size) {
+          //如果当前循序播放未重循
+          int key = rings.get(currentPos + 1).getRingType();
+          SharedPreferences.Editor editor = prefs.edit();
+          editor.putInt("current_ring_key", key);
+          editor.commit();
+          String currentRingUri = rings.get(currentPos + 1).getUri();
+          RingtoneManager.setActualDefaultRingtoneUri(context, MediaUtil.getRingtoneType(), Uri.parse(currentRingUri));
+          RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.parse(currentRingUri));
+        } else {
+          //重循了，置0
+          int key = rings.get(0).getRingType();
+          SharedPreferences.Editor editor = prefs.edit();
+          editor.putInt("current_ring_key", key);
+          editor.commit();
+          String currentRingUri = rings.get(0).getUri();
+          RingtoneManager.setActualDefaultRingtoneUri(context, MediaUtil.getRingtoneType(), Uri.parse(currentRingUri));
+          RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.parse(currentRingUri));
+        }
+        break;
+      case 1:
+        break;
+      case 0:
+        if (rings == null || rings.size() == 0) {
+          return;
+        }
+        int index1 = -1;
+        int k = rings.size();
+        for (; j < k; j++) {
+          if (current_ring_key == rings.get(j).getRingType()) {
+            index1 = j;
+            break;
+          }
+        }
+        if (index1 != -1) {
+          rings.remove(index1);
+        }
+        if (rings == null || rings.size() == 0) {
+          return;
+        }
+        int number = new Random().nextInt(rings.size());
+        int key = rings.get(number).getRingType();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("current_ring_key", key);
+        editor.commit();
+        String currentRingUri = rings.get(number).getUri();
+        RingtoneManager.setActualDefaultRingtoneUri(context, MediaUtil.getRingtoneType(), Uri.parse(currentRingUri));
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.parse(currentRingUri));
+        break;
+    }
+    rings.clear();
+    ringDb = null;
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    try {
+      Thread.sleep(2000);
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+    }
+    changeRingtone(IntentServiceRing.this);
+    Intent intent1 = new Intent();
+    intent1.setAction("changeui");
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);        //发送广播通知界面更新
+
+    PhoneCallReceiver.canChangeRing = true;
+  }
+
+  NotificationManager notificationManager;
+
+  @SuppressLint("NewApi")
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      notificationManager = (NotificationManager)
+          getSystemService(Context.NOTIFICATION_SERVICE);
+      NotificationChannel channel = new NotificationChannel("rwlService", "prevent_killing_service", NotificationManager.IMPORTANCE_LOW);
+      notificationManager.createNotificationChannel(channel);
+      Notification notification = new Notification.Builder(this, "rwlService")
+          .setCategory(Notification.CATEGORY_MESSAGE)
+          .setSmallIcon(R.mipmap.icon)
+          .setAutoCancel(true)
+          .build();
+      startForeground(20, notification);
+    }
+    if (ringDb == null) {
+      ringDb = MyApplication.getInstance().getDatabase();
+    }
+    if (prefs == null) {
+      prefs = getSharedPreferences("rwl_sp", MODE_PRIVATE);
+    }
+
+    return super.onStartCommand(intent, flags, startId);
+  }
+
+  @Override
+  public void setIntentRedelivery(boolean enabled) {
+    super.setIntentRedelivery(enabled);
+  }
+
+}
