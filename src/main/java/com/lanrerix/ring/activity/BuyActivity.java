@@ -76,7 +76,7 @@ public class BuyActivity extends BaseTitleActivity implements CompoundButton.OnC
         accountText.setOnClickListener(this);
 
         String amount = String.format(getResources().getString(R.string.pay_amount_info),
-                MyApplication.getInstance().getDatabase().getPayAmount());
+                MyApplication.getInstance().getDatabase().getPrice());
         SpannableStringBuilder style = new SpannableStringBuilder(amount);
         // Red starts at index 5 and runs to the end, so the formatted text must be at least 5
         // characters long. For a 9-character text, characters 5 to 8 turn red. With

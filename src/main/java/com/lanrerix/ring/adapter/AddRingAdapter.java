@@ -67,7 +67,7 @@ public class AddRingAdapter extends BaseAdapter {
 
         final RingItem ring = rings.get(i);
         viewHolder.titleView.setText(ring.getTitle());
-        viewHolder.durationView.setText(timeFormat.format(ring.getLength()));
+        viewHolder.durationView.setText(timeFormat.format(Long.valueOf(ring.getLength())));
         // The state is taken from the activity each time, so reused rows show the current
         // selection.
         viewHolder.checkBox.setChecked(activity.getSelectedRings().contains(ring));

@@ -101,7 +101,7 @@ public class SelectableRingAdapter extends BaseAdapter {
         }
 
         if (isPlayable) {
-            viewHolder.durationView.setText(timeFormat.format(ring.getLength()));
+            viewHolder.durationView.setText(timeFormat.format(Long.valueOf(ring.getLength())));
             viewHolder.durationView.setTextColor(context.getResources().getColor(R.color.textPrimary));
             // Playable rows drop any listener left over from a recycled unplayable row.
             viewHolder.durationView.setOnClickListener(null);

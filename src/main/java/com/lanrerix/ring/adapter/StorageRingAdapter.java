@@ -68,7 +68,7 @@ public class StorageRingAdapter extends BaseAdapter {
 
         final RingItem ring = rings.get(i);
         viewHolder.titleView.setText(ring.getTitle());
-        viewHolder.durationView.setText(timeFormat.format(ring.getLength()));
+        viewHolder.durationView.setText(timeFormat.format(Long.valueOf(ring.getLength())));
         // The checked state is read from the activity on every bind, so a recycled row never keeps
         // a stale check.
         viewHolder.checkBox.setChecked(activity.getSelectedRings().contains(ring));

@@ -266,12 +266,12 @@ public class RingListFragment extends Fragment implements
                             ArrayList<RingItem> selected = adapter.getSelectedRings();
                             int size = selected.size();
                             for (int i = 0; i < size; i++) {
-                                ringDao.deleteById("ringlist", String.valueOf(selected.get(i).getId()));
+                                ringDao.deleteRing("ringlist", String.valueOf(selected.get(i).getRingType()));
                             }
                             rings.clear();
                             // rings gets a new list object here, so the adapter must be handed the
                             // reference again, which the 189 handler does.
-                            rings = ringDao.getRings(1);
+                            rings = ringDao.getRingsByType(1);
                             Message message = new Message();
                             message.what = 189;
                             handler.sendMessage(message);
@@ -303,7 +303,7 @@ public class RingListFragment extends Fragment implements
                                    int position, long id) {
         setEditMode(true);
         adapter.setEditMode(true);
-        adapter.selectPosition(position);
+        adapter.selectRing(position);
         adapter.notifyDataSetChanged();
         updateSelectedCount();
         this.ignoreNextClick = true;
@@ -342,7 +342,7 @@ public class RingListFragment extends Fragment implements
     private void refreshRings() {
         rings.clear();
         // The list is replaced, not refilled, so it has to be passed to the adapter again below.
-        rings = ringDao.getRings(1);
+        rings = ringDao.getRingsByType(1);
         applyDefaultRingtone();
         adapter.setRings(rings);
         adapter.notifyDataSetChanged();
@@ -383,7 +383,7 @@ public class RingListFragment extends Fragment implements
         int size = rings.size();
         boolean found = false;
         for (int i = 0; i < size; i++) {
-            if (currentRingId == rings.get(i).getId()) {
+            if (currentRingId == rings.get(i).getRingType()) {
                 found = true;
                 break;
             }
@@ -391,13 +391,13 @@ public class RingListFragment extends Fragment implements
         // An empty list leaves the stored id and system ringtones untouched; otherwise the first
         // ring becomes both the stored current ring and the ringtone for both types.
         if (!found && size > 0) {
-            currentRingId = rings.get(0).getId();
+            currentRingId = rings.get(0).getRingType();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("current_ring_key", currentRingId);
             editor.commit();
             RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE,
                     Uri.parse(rings.get(0).getUri()));
-            RingtoneManager.setActualDefaultRingtoneUri(activity, MediaUtil.getSecondRingtoneType(),
+            RingtoneManager.setActualDefaultRingtoneUri(activity, MediaUtil.getRingtoneType(),
                     Uri.parse(rings.get(0).getUri()));
         }
     }

@@ -56,9 +56,10 @@ public class RingItem {
     }
 
     /**
-     * No field keeps the position, so it cannot be read back later.
+     * The repository hands the row's ring type here after storing the row id in ringType. No field
+     * keeps it, so it cannot be read back later.
      */
-    public void setPosition(int position) {
+    public void setRingTypeNoop(int ringType) {
         // intentionally does nothing
     }
 }

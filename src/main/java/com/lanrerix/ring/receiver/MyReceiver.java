@@ -25,7 +25,7 @@ public class MyReceiver extends JPushMessageReceiver {
       case 1:
         //购买标志位入库
         ContentValues cv = new ContentValues();
-        cv.put("IMEI",DeviceInfoUtils.getImei(context));
+        cv.put("IMEI",DeviceInfoUtils.getIMEI(context));
         cv.put("userName","ha");
         MyApplication.getInstance().getDatabase().insertRow(cv, "buy");
         //全局更新购买标志位

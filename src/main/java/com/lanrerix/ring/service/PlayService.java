@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.b.a.f_2;
+import media.cache.proxy.ProxyServer;
 
 import com.lanrerix.ring.MyApplication;
 import com.lanrerix.ring.R;
@@ -41,7 +41,7 @@ public class PlayService extends IntentService {
   /**
    * 得到代理对象
    */
-  private f_2 getProxyServer() {
+  private ProxyServer getProxyServer() {
     return MyApplication.getProxy(this);
   }
 
