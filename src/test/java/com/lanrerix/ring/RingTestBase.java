@@ -1,0 +1,66 @@
+package com.lanrerix.ring;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.lanrerix.ring.database.RingDatabaseHelper;
+import com.lanrerix.ring.database.RingRepository;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the jobs' tests share: a fresh database and the host's MediaStore for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RingTestBase {
+    protected Application app;
+    protected TestMediaProvider media;
+    protected RingRepository repository;
+
+    @Before
+    public void setUpHost() {
+        // the helper is a static singleton; each test has a new application and database
+        ReflectionHelpers.setStaticField(RingDatabaseHelper.class, "instance", null);
+        app = RuntimeEnvironment.getApplication();
+        media = TestMediaProvider.register();
+        repository = new RingRepository(app);
+    }
+
+    /**
+     * Saves a ring of type 1 whose internal audio file opens when playable; returns its uri.
+     */
+    protected Uri saveRing(String title, String length, boolean playable) {
+        Uri uri = media.add(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, title, length, true,
+                playable ? new byte[]{1} : null);
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("length", length);
+        values.put("uri", uri.toString());
+        values.put("ring_type", 1);
+        repository.insertRow(values, "ringlist");
+        return uri;
+    }
+
+    /**
+     * Lets worker threads finish and runs what they posted to the main thread.
+     */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
