@@ -41,13 +41,20 @@ public abstract class RingTestBase {
     protected Uri saveRing(String title, String length, boolean playable) {
         Uri uri = media.add(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, title, length, true,
                 playable ? new byte[]{1} : null);
+        saveRow(title, length, uri);
+        return uri;
+    }
+
+    /**
+     * Saves a row of type 1 into "ringlist", as the add screens do.
+     */
+    protected void saveRow(String title, String length, Uri uri) {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("length", length);
         values.put("uri", uri.toString());
         values.put("ring_type", 1);
         repository.insertRow(values, "ringlist");
-        return uri;
     }
 
     /**
