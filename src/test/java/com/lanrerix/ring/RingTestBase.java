@@ -15,7 +15,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the jobs' tests share: a fresh database and the host's MediaStore for each test.
@@ -55,6 +60,21 @@ public abstract class RingTestBase {
         values.put("uri", uri.toString());
         values.put("ring_type", 1);
         repository.insertRow(values, "ringlist");
+    }
+
+    /**
+     * Lets MediaPlayer play any source, as the host's player would, and records each one.
+     */
+    protected static List<DataSource> recordPlayback() {
+        final List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                played.add(dataSource);
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        return played;
     }
 
     /**

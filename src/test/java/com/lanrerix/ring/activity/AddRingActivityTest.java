@@ -21,11 +21,9 @@ import com.lanrerix.ring.model.RingItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,14 +59,7 @@ public class AddRingActivityTest extends RingTestBase {
         media.add(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "通知", "2000", false, new byte[]{1});
         media.add(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "海浪", "25000", true, new byte[]{1});
         Uri bird = media.add(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "鸟鸣", "61000", true, new byte[]{1});
-        final List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                played.add(dataSource);
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
+        List<DataSource> played = recordPlayback();
 
         Intent intent = tapAddEntry(R.id.button_add_ring);
         assertEquals(AddRingActivity.class.getName(), intent.getComponent().getClassName());

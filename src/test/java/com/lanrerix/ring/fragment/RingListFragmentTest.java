@@ -25,10 +25,8 @@ import com.lanrerix.ring.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,14 +58,7 @@ public class RingListFragmentTest extends RingTestBase {
     public void listShowsRingsAndTheRadioSetsTheCurrentRing() {
         Uri first = saveRing("海浪", "25000", true);
         Uri second = saveRing("鸟鸣", "61000", true);
-        final List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                played.add(dataSource);
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
+        List<DataSource> played = recordPlayback();
         ListView list = list(start());
 
         assertEquals(2, list.getCount());
