@@ -72,7 +72,8 @@ public class RingModeFragment extends Fragment implements View.OnClickListener {
         vibrateRadio = (RadioButton) mView.findViewById(R.id.vibrate_mode);
         silentRadio = (RadioButton) mView.findViewById(R.id.silent_mode);
 
-        // Stored modes: 1 ring, 3 vibrate, 0 silent
+        // Stored modes, as RingChangeService reads them: 1 keeps the ring, 3 changes it in order,
+        // 0 at random
         ringRadio.setChecked(mode == 1);
         vibrateRadio.setChecked(mode == 3);
         silentRadio.setChecked(mode == 0);
