@@ -24,7 +24,6 @@ public class MediaUtil {
      */
     public static void playRing(Context context, String uri, int streamType) {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
             mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
