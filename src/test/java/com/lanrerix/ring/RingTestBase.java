@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.lanrerix.ring.database.RingDatabaseHelper;
 import com.lanrerix.ring.database.RingRepository;
@@ -60,6 +62,14 @@ public abstract class RingTestBase {
         values.put("uri", uri.toString());
         values.put("ring_type", 1);
         repository.insertRow(values, "ringlist");
+    }
+
+    protected int currentRingKey() {
+        return app.getSharedPreferences("rwl_sp", Context.MODE_PRIVATE).getInt("current_ring_key", 0);
+    }
+
+    protected String systemRingtone() {
+        return Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
     }
 
     /**

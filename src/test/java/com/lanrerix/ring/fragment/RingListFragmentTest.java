@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,14 +43,6 @@ public class RingListFragmentTest extends RingTestBase {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private int currentRingKey() {
-        return app.getSharedPreferences("rwl_sp", Context.MODE_PRIVATE).getInt("current_ring_key", 0);
-    }
-
-    private String systemRingtone() {
-        return Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -66,19 +65,19 @@ public class RingChangeServiceTest extends RingTestBase {
         app.getSharedPreferences("rwl_sp", Context.MODE_PRIVATE).edit().putInt("current_ring_key", key).commit();
     }
 
-    private int current() {
-        return app.getSharedPreferences("rwl_sp", Context.MODE_PRIVATE).getInt("current_ring_key", 0);
-    }
-
-    private String systemRingtone() {
-        return Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
-    }
-
     /**
      * Runs the enqueued work as the host would, then delivers what it broadcast.
      */
     private void runRingChange() {
         Robolectric.buildService(RingChangeService.class).create().get().onHandleWork(new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Delivers a push custom message as the push client would.
+     */
+    private void push(String message) {
+        app.sendBroadcast(new Intent(JPushMessageReceiver.ACTION).putExtra(JPushMessageReceiver.EXTRA_MESSAGE, message));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -100,7 +99,7 @@ public class RingChangeServiceTest extends RingTestBase {
         assertFalse(PhoneCallReceiver.canChangeRing);
 
         runRingChange();
-        assertEquals(3, current());
+        assertEquals(3, currentRingKey());
         assertEquals(second.toString(), systemRingtone());
         assertEquals(1, changeUiCount);
         assertTrue(PhoneCallReceiver.canChangeRing);
@@ -111,20 +110,20 @@ public class RingChangeServiceTest extends RingTestBase {
         installedDaysAgo(0);
         setCurrent(4);
         runRingChange();
-        assertEquals(1, current());
+        assertEquals(1, currentRingKey());
         assertEquals(first.toString(), systemRingtone());
 
         repository.updateRingStyle(0);
         for (int i = 0; i < 5; i++) {
-            int before = current();
+            int before = currentRingKey();
             runRingChange();
-            assertTrue(current() != before && (current() == 1 || current() == 3 || current() == 4));
+            assertTrue(currentRingKey() != before && (currentRingKey() == 1 || currentRingKey() == 3 || currentRingKey() == 4));
         }
 
         repository.updateRingStyle(1);
-        int kept = current();
+        int kept = currentRingKey();
         runRingChange();
-        assertEquals(kept, current());
+        assertEquals(kept, currentRingKey());
     }
 
     @Test
@@ -132,12 +131,12 @@ public class RingChangeServiceTest extends RingTestBase {
         installedDaysAgo(5);
         setCurrent(1);
         runRingChange();
-        assertEquals(3, current());
+        assertEquals(3, currentRingKey());
         assertNull(buyNotification());
 
         installedDaysAgo(6);
         runRingChange();
-        assertEquals(3, current());
+        assertEquals(3, currentRingKey());
         assertEquals(1, changeUiCount);
         Notification notification = buyNotification();
         assertEquals(MainActivity.class.getName(),
@@ -154,7 +153,7 @@ public class RingChangeServiceTest extends RingTestBase {
         for (int i = 0; i < 100 && !PhoneCallReceiver.canChangeRing; i++) {
             Thread.sleep(50);
         }
-        assertEquals(4, current());
+        assertEquals(4, currentRingKey());
         assertEquals(third.toString(), systemRingtone());
     }
 
@@ -162,19 +161,17 @@ public class RingChangeServiceTest extends RingTestBase {
     public void purchasePushLetsAnExpiredTrialChangeRingsUntilCleared() {
         installedDaysAgo(30);
         setCurrent(1);
-        app.sendBroadcast(new Intent(JPushMessageReceiver.ACTION).putExtra(JPushMessageReceiver.EXTRA_MESSAGE, "1"));
-        shadowOf(Looper.getMainLooper()).idle();
+        push("1");
         assertTrue(repository.hasPurchased());
         assertEquals(true, PreferenceUtil.getPreference(app, "buyCode", false));
         runRingChange();
-        assertEquals(3, current());
+        assertEquals(3, currentRingKey());
 
-        app.sendBroadcast(new Intent(JPushMessageReceiver.ACTION).putExtra(JPushMessageReceiver.EXTRA_MESSAGE, "0"));
-        shadowOf(Looper.getMainLooper()).idle();
+        push("0");
         assertFalse(repository.hasPurchased());
         assertEquals(false, PreferenceUtil.getPreference(app, "buyCode", true));
         runRingChange();
-        assertEquals(3, current());
+        assertEquals(3, currentRingKey());
         assertNotNull(buyNotification());
     }
 }
