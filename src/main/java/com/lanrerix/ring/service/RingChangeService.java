@@ -48,6 +48,7 @@ public class RingChangeService extends JobIntentService {
       // 试用期结束
       NotificationHelper helper = new NotificationHelper(this);
       helper.showNotification(115, "购买任我铃", "任我铃试用天数已到，如需继续使用请点击前往购买，谢谢广大用户对开发者的支持。", MainActivity.class, false, true, false, true);
+      PhoneCallReceiver.canChangeRing = true;
       return;
     }
     changeRingtone(RingChangeService.this);

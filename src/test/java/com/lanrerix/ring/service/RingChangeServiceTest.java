@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanrerix.ring.RingTestBase;
@@ -28,6 +29,9 @@ import com.lanrerix.ring.util.PreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 import cn.jpush.android.service.JPushMessageReceiver;
 
@@ -44,7 +48,9 @@ public class RingChangeServiceTest extends RingTestBase {
 
     @Before
     public void setUpRings() {
+        // as in a new process: no flag left down, no work enqueuer bound to an earlier test's scheduler
         PhoneCallReceiver.canChangeRing = true;
+        ReflectionHelpers.<HashMap<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         first = saveRing("海浪", "25000", true);
         saveRing("已删除", "25000", false);
         second = saveRing("鸟鸣", "61000", true);
@@ -81,6 +87,18 @@ public class RingChangeServiceTest extends RingTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Sends a RINGING call state as the phone would; true when PhoneCallReceiver queued job 198.
+     */
+    private boolean ringingQueuesWork() {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.cancel(198);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        return scheduler.getPendingJob(198) != null;
+    }
+
     private Notification buyNotification() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(115);
@@ -90,12 +108,7 @@ public class RingChangeServiceTest extends RingTestBase {
     public void ringingCallChangesToTheNextPlayableRing() {
         Robolectric.buildActivity(MainActivity.class).setup();
         setCurrent(1);
-        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-        app.sendBroadcast(ringing);
-        shadowOf(Looper.getMainLooper()).idle();
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(scheduler.getPendingJob(198));
+        assertTrue(ringingQueuesWork());
         assertFalse(PhoneCallReceiver.canChangeRing);
 
         runRingChange();
@@ -159,11 +172,18 @@ public class RingChangeServiceTest extends RingTestBase {
 
     @Test
     public void purchasePushLetsAnExpiredTrialChangeRingsUntilCleared() {
-        installedDaysAgo(30);
+        installedDaysAgo(40);
         setCurrent(1);
+        assertTrue(ringingQueuesWork());
+        runRingChange();
+        assertEquals(1, currentRingKey());
+        assertNotNull(buyNotification());
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(115);
+
         push("1");
         assertTrue(repository.hasPurchased());
         assertEquals(true, PreferenceUtil.getPreference(app, "buyCode", false));
+        assertTrue(ringingQueuesWork());
         runRingChange();
         assertEquals(3, currentRingKey());
 
