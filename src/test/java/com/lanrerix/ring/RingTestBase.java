@@ -13,6 +13,7 @@ import android.provider.Settings;
 import com.lanrerix.ring.database.RingDatabaseHelper;
 import com.lanrerix.ring.database.RingRepository;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * What the jobs' tests share: a fresh database and the host's MediaStore for each test.
@@ -32,6 +34,7 @@ public abstract class RingTestBase {
     protected Application app;
     protected TestMediaProvider media;
     protected RingRepository repository;
+    private TimeZone zone;
 
     @Before
     public void setUpHost() {
@@ -40,6 +43,14 @@ public abstract class RingTestBase {
         app = RuntimeEnvironment.getApplication();
         media = TestMediaProvider.register();
         repository = new RingRepository(app);
+        // a zone whose offset is not a whole hour, which the mm:ss lengths must not depend on
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /**

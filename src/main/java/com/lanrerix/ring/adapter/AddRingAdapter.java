@@ -13,6 +13,7 @@ import com.lanrerix.ring.model.RingItem;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Checkbox list of rings offered for adding. The activity owns the selection, and the adapter only
@@ -27,6 +28,7 @@ public class AddRingAdapter extends BaseAdapter {
         this.rings = rings;
         this.activity = activity;
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override

@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * List of saved rings. Normal mode shows a radio button marking the current ring; edit mode shows
@@ -41,6 +42,7 @@ public class SelectableRingAdapter extends BaseAdapter {
         this.context = context;
         // Only minutes and seconds are shown, so a length of an hour or more loses its hours.
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // current_ring_key holds the getRingType() value of the current ring; getView reads it and
         // the radio click writes it.
         preferences = context.getSharedPreferences("rwl_sp", Context.MODE_PRIVATE);

@@ -13,6 +13,7 @@ import com.lanrerix.ring.model.RingItem;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Checkbox list of rings found in storage. The selection is held by the activity, and this adapter
@@ -27,6 +28,7 @@ public class StorageRingAdapter extends BaseAdapter {
         this.rings = rings;
         this.activity = activity;
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
