@@ -24,6 +24,7 @@ import java.util.List;
  */
 public class TestMediaProvider extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
+    private final List<Object> handedOut = new ArrayList<>();
     private File dir;
 
     public static TestMediaProvider register() {
@@ -43,6 +44,20 @@ public class TestMediaProvider extends ContentProvider {
             write(file(uri), content);
         }
         return uri;
+    }
+
+    /**
+     * Counts the cursors and file descriptors handed out that the app has not closed.
+     */
+    public int openHandles() {
+        int open = 0;
+        for (Object handle : handedOut) {
+            if (handle instanceof Cursor ? !((Cursor) handle).isClosed()
+                    : ((ParcelFileDescriptor) handle).getFileDescriptor().valid()) {
+                open++;
+            }
+        }
+        return open;
     }
 
     public File file(Uri uri) {
@@ -88,6 +103,7 @@ public class TestMediaProvider extends ContentProvider {
                 cursor.addRow(values);
             }
         }
+        handedOut.add(cursor);
         return cursor;
     }
 
@@ -100,7 +116,9 @@ public class TestMediaProvider extends ContentProvider {
         if (!file.exists()) {
             throw new FileNotFoundException(uri.toString());
         }
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        handedOut.add(descriptor);
+        return descriptor;
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -266,7 +265,7 @@ public class AddRingActivity extends Activity implements View.OnClickListener {
             }
         }catch (Exception e){
         }finally {
-            if (Build.VERSION.SDK_INT<14 && cursor!=null){
+            if (cursor!=null){
                 cursor.close();
             }
         }

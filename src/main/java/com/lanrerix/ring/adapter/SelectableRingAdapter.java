@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.lanrerix.ring.model.RingItem;
 import com.lanrerix.ring.util.MediaUtil;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,10 +98,15 @@ public class SelectableRingAdapter extends BaseAdapter {
         // a ring whose uri can no longer be opened is shown as not playable
         boolean isPlayable = true;
         try {
-            context.getContentResolver().openFileDescriptor(Uri.parse(ring.getUri()), "r");
+            ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(Uri.parse(ring.getUri()), "r");
+            if (fd != null) {
+                fd.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             isPlayable = false;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         if (isPlayable) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,6 +13,7 @@ import android.util.Log;
 import com.lanrerix.ring.model.RingItem;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -88,11 +89,8 @@ public class RingRepository {
         } catch (Exception e) {
             Log.i("eeeee", "error:" + e);
         } finally {
-            // cursors are only closed by hand on devices older than API 14
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                if (cursor != null) {
-                    cursor.close();
-                }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         db.close();
@@ -150,10 +148,8 @@ public class RingRepository {
         } catch (Exception e) {
             Log.i("eeeee", "error:" + e);
         } finally {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                if (cursor != null) {
-                    cursor.close();
-                }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         db.close();
@@ -183,10 +179,8 @@ public class RingRepository {
         } catch (Exception e) {
             Log.i("eeeee", "error:" + e);
         } finally {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                if (cursor != null) {
-                    cursor.close();
-                }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         db.close();
@@ -215,12 +209,17 @@ public class RingRepository {
                         .getColumnIndexOrThrow("uri"));
                 boolean isPlayable = true;
                 try {
-                    // The descriptor is opened only to test access; a FileNotFoundException skips
-                    // the row.
-                    context.getContentResolver().openFileDescriptor(Uri.parse(uri), "r");
+                    // The descriptor is opened only to test access and closed at once; a
+                    // FileNotFoundException skips the row.
+                    ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(Uri.parse(uri), "r");
+                    if (fd != null) {
+                        fd.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     isPlayable = false;
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 if (!isPlayable) {
                     continue;
@@ -243,10 +242,8 @@ public class RingRepository {
         } catch (Exception e) {
             Log.i("eeeee", "error:" + e);
         } finally {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                if (cursor != null) {
-                    cursor.close();
-                }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         db.close();

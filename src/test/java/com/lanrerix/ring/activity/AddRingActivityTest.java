@@ -73,6 +73,7 @@ public class AddRingActivityTest extends RingTestBase {
 
         list.performItemClick(birdRow, 1, 1);
         assertEquals(DataSource.toDataSource(add, bird), played.get(0));
+        assertEquals(0, media.openHandles());
 
         birdRow.findViewById(R.id.checkbox2).performClick();
         assertEquals(app.getString(R.string.confirm_add) + 1, view(add, R.id.tv_confirm_add).getText().toString());

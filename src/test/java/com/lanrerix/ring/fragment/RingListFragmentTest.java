@@ -56,6 +56,7 @@ public class RingListFragmentTest extends RingTestBase {
         View secondRow = row(list, 1);
         assertEquals("鸟鸣", ((TextView) secondRow.findViewById(R.id.text1)).getText().toString());
         assertEquals("01:01", ((TextView) secondRow.findViewById(R.id.text2)).getText().toString());
+        assertEquals(0, media.openHandles());
 
         secondRow.findViewById(R.id.radiobutton).performClick();
         assertEquals(2, currentRingKey());

@@ -116,6 +116,7 @@ public class RingChangeServiceTest extends RingTestBase {
         assertEquals(second.toString(), systemRingtone());
         assertEquals(1, changeUiCount);
         assertTrue(PhoneCallReceiver.canChangeRing);
+        assertEquals(0, media.openHandles());
     }
 
     @Test
