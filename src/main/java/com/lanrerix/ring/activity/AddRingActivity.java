@@ -298,12 +298,16 @@ public class AddRingActivity extends Activity implements View.OnClickListener {
     }
 
     private void playPreview(Uri uri) {
-        // Stops a playing preview before starting another, so two previews never overlap.
+        // Stops a playing preview before starting another, so two previews never overlap. A
+        // preview that has ended or failed is released too.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
         try {

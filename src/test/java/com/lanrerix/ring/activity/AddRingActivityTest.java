@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,10 +23,13 @@ import com.lanrerix.ring.model.RingItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J4 and J5: adding rings from the system's ringtones and from storage, through the add popup.
@@ -53,6 +58,25 @@ public class AddRingActivityTest extends RingTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /**
+     * Previews the first row, lets it play to its end and previews it again; returns whether the
+     * finished player was released.
+     */
+    private static boolean finishedPreviewIsReleased(Activity activity) {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        list.performItemClick(row(activity, 0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        list.performItemClick(row(activity, 0), 0, 0);
+        return players.get(0).getState() == ShadowMediaPlayer.State.END;
+    }
+
     @Test
     public void systemRingtonesNotYetSavedArePreviewedSelectedAndSaved() {
         Uri saved = saveRing("已添加", "25000", true);
@@ -73,6 +97,7 @@ public class AddRingActivityTest extends RingTestBase {
 
         list.performItemClick(birdRow, 1, 1);
         assertEquals(DataSource.toDataSource(add, bird), played.get(0));
+        assertTrue(finishedPreviewIsReleased(add));
         assertEquals(0, media.openHandles());
 
         birdRow.findViewById(R.id.checkbox2).performClick();
@@ -131,6 +156,8 @@ public class AddRingActivityTest extends RingTestBase {
         View songRow = row(add, 0);
         assertEquals("下载的歌", ((TextView) songRow.findViewById(R.id.text1_2)).getText().toString());
         assertEquals("03:05", ((TextView) songRow.findViewById(R.id.text2_2)).getText().toString());
+        recordPlayback();
+        assertTrue(finishedPreviewIsReleased(add));
 
         add.findViewById(R.id.tv_select_all_rings).performClick();
         add.findViewById(R.id.tv_confirm_add).performClick();
