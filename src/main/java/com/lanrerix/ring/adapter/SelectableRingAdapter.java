@@ -180,11 +180,10 @@ public class SelectableRingAdapter extends BaseAdapter {
     }
 
     /**
-     * The list is replaced only when its size differs, so a same-size list with other content is
-     * ignored. Nothing is redrawn here.
+     * The list is replaced whenever another list object is given. Nothing is redrawn here.
      */
     public void setRings(ArrayList<RingItem> rings) {
-        if (rings.size() != this.rings.size()) {
+        if (rings != this.rings) {
             this.rings = rings;
         }
     }

@@ -96,13 +96,15 @@ public class RingListFragment extends Fragment implements
                     adapter.notifyDataSetChanged();
                     showFirstTimeHint();
                     break;
-                // This is sent by the delete thread after the list has been reloaded, so edit mode
-                // is left with a fresh list.
+                // This is sent by the delete thread with the reloaded list, so edit mode is left
+                // with a fresh list.
                 case 189:
                     // The selected rings have been deleted
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    rings.clear();
+                    rings = (ArrayList<RingItem>) msg.obj;
                     applyDefaultRingtone();
                     adapter.setRings(rings);
                     setEditMode(false);
@@ -110,9 +112,10 @@ public class RingListFragment extends Fragment implements
                     adapter.setEditMode(false);
                     adapter.notifyDataSetChanged();
                     break;
-                // Sent once an add activity has been started; it only closes the loading dialog.
+                // Sent once an add activity has been started, or when deleting fails; it only
+                // closes the dialog.
                 case 65536:
-                    // The add activity has been started
+                    // The add activity has been started, or deleting failed
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -262,21 +265,20 @@ public class RingListFragment extends Fragment implements
                     public void run() {
                         try {
                             // Each selected ring is removed by id from the "ringlist" table; the
-                            // list is then reloaded on this worker thread before 189 is posted.
+                            // list is then reloaded on this worker thread and handed to the 189
+                            // handler, which replaces rings on the main thread.
                             ArrayList<RingItem> selected = adapter.getSelectedRings();
                             int size = selected.size();
                             for (int i = 0; i < size; i++) {
                                 ringDao.deleteRing("ringlist", String.valueOf(selected.get(i).getRingType()));
                             }
-                            rings.clear();
-                            // rings gets a new list object here, so the adapter must be handed the
-                            // reference again, which the 189 handler does.
-                            rings = ringDao.getRingsByType(1);
                             Message message = new Message();
                             message.what = 189;
+                            message.obj = ringDao.getRingsByType(1);
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(65536);
                         }
                     }
                 }).start();

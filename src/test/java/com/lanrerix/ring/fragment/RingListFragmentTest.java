@@ -1,6 +1,7 @@
 package com.lanrerix.ring.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.lanrerix.ring.R;
 import com.lanrerix.ring.RingTestBase;
 import com.lanrerix.ring.activity.MainActivity;
+import com.lanrerix.ring.database.RingDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -136,6 +139,21 @@ public class RingListFragmentTest extends RingTestBase {
         assertEquals("鸟鸣", repository.getRingsByType(1).get(0).getTitle());
         assertEquals(1, list.getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.editBar).getVisibility());
+    }
+
+    @Test
+    public void aDeleteThatFailsClosesItsDialogAndStaysInEditMode() {
+        saveRing("海浪", "25000", true);
+        MainActivity activity = start();
+        ListView list = list(activity);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        RingDatabaseHelper.getInstance(app).getWritableDatabase().execSQL("drop table ringlist");
+
+        activity.findViewById(R.id.delete_button).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editBar).getVisibility());
+        assertEquals(1, list.getCount());
     }
 
     @Test
