@@ -113,6 +113,10 @@ public class DownloadRwlService extends IntentService {
 
       @Override
       public void onResponse(Call call, Response response) {
+        if (!response.isSuccessful()) {
+          response.close();
+          return;
+        }
         InputStream is = response.body().byteStream();
         FileOutputStream fos;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -144,6 +148,7 @@ public class DownloadRwlService extends IntentService {
               return;
             }
           } catch (Exception e) {
+            resolver.delete(uri, null, null);
             return;
           } finally {
             try {
@@ -173,6 +178,7 @@ public class DownloadRwlService extends IntentService {
           String file_path = ringDir.getAbsolutePath() + "/" + ringName;
           File storefile = new File(file_path);  //按路径保存
           if (!isInsideFolder(ringDir, storefile)) {
+            response.close();
             return;
           }
           if (storefile.exists()) {
@@ -188,8 +194,11 @@ public class DownloadRwlService extends IntentService {
               cv.put("title", ringName);          //铃声名称
               cv.put("ring_type", 1);     //铃声类型
               MyApplication.getInstance().getDatabase().insertRow(cv, "ringlist");
+            }
+            if (cursor != null) {
               cursor.close();
             }
+            response.close();
             notifyListUpdated();
             return;
           }
@@ -201,6 +210,7 @@ public class DownloadRwlService extends IntentService {
             while ((len = is.read(buffer)) != -1) {
               fos.write(buffer, 0, len);
             }
+            fos.close();
             is.close();
           } catch (Exception e) {
             e.printStackTrace();
