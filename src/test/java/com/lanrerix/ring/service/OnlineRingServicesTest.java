@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +45,7 @@ import java.util.Map;
 public class OnlineRingServicesTest extends RingTestBase {
     private HttpServer server;
     private final Map<String, Integer> requests = new HashMap<>();
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private List<ShadowMediaPlayer> players;
 
     @Before
     public void startServer() throws IOException {
@@ -70,12 +69,7 @@ public class OnlineRingServicesTest extends RingTestBase {
         ReflectionHelpers.setStaticField(PlayService.class, "mediaPlayer", null);
         ReflectionHelpers.setStaticField(PlayService.class, "currentRingList", null);
         recordPlayback();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(shadow);
-            }
-        });
+        players = recordPlayers();
     }
 
     @After
