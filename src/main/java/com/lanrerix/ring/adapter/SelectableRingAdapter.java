@@ -45,7 +45,7 @@ public class SelectableRingAdapter extends BaseAdapter {
         // Only minutes and seconds are shown, so a length of an hour or more loses its hours.
         timeFormat = new SimpleDateFormat("mm:ss");
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // current_ring_key holds the getRingType() value of the current ring; getView reads it and
+        // current_ring_key holds the getId() value of the current ring; getView reads it and
         // the radio click writes it.
         preferences = context.getSharedPreferences("rwl_sp", Context.MODE_PRIVATE);
         if (selectedRings == null) {
@@ -133,16 +133,15 @@ public class SelectableRingAdapter extends BaseAdapter {
             });
         }
 
-        // The repository fills getRingType() with the row id, so this matches the row against the
-        // stored key, which defaults to 0.
-        viewHolder.radioButton.setChecked(ring.getRingType() == preferences.getInt("current_ring_key", 0));
+        // This matches the row id against the stored key, which defaults to 0.
+        viewHolder.radioButton.setChecked(ring.getId() == preferences.getInt("current_ring_key", 0));
         viewHolder.radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // commit() writes before returning, so the redraw below sees the new key and
                 // exactly one radio stays checked.
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("current_ring_key", rings.get(position).getRingType());
+                editor.putInt("current_ring_key", rings.get(position).getId());
                 editor.commit();
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
                         Uri.parse(ring.getUri()));

@@ -108,7 +108,7 @@ public class RingRepository {
     }
 
     /**
-     * Lists the rings of one type. Each item gets its row id through setRingType, which the
+     * Lists the rings of one type. Each item gets its row id through setId, which the
      * adapters compare with current_ring_key, and gets ringType through setRingTypeNoop. Errors
      * are logged and return the rows read so far.
      */
@@ -137,7 +137,7 @@ public class RingRepository {
                 String path = cursor.getString(cursor
                         .getColumnIndexOrThrow("filepath"));
                 RingItem ring = new RingItem();
-                ring.setRingType(id);
+                ring.setId(id);
                 ring.setLength(length);
                 ring.setTitle(title);
                 ring.setFilepath(path);
@@ -231,7 +231,7 @@ public class RingRepository {
                 String path = cursor.getString(cursor
                         .getColumnIndexOrThrow("filepath"));
                 RingItem ring = new RingItem();
-                ring.setRingType(id);
+                ring.setId(id);
                 ring.setLength(length);
                 ring.setTitle(title);
                 ring.setFilepath(path);

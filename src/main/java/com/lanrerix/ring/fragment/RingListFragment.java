@@ -270,7 +270,7 @@ public class RingListFragment extends Fragment implements
                             ArrayList<RingItem> selected = adapter.getSelectedRings();
                             int size = selected.size();
                             for (int i = 0; i < size; i++) {
-                                ringDao.deleteRing("ringlist", String.valueOf(selected.get(i).getRingType()));
+                                ringDao.deleteRing("ringlist", String.valueOf(selected.get(i).getId()));
                             }
                             Message message = new Message();
                             message.what = 189;
@@ -385,7 +385,7 @@ public class RingListFragment extends Fragment implements
         int size = rings.size();
         boolean found = false;
         for (int i = 0; i < size; i++) {
-            if (currentRingId == rings.get(i).getRingType()) {
+            if (currentRingId == rings.get(i).getId()) {
                 found = true;
                 break;
             }
@@ -393,7 +393,7 @@ public class RingListFragment extends Fragment implements
         // An empty list leaves the stored id and system ringtones untouched; otherwise the first
         // ring becomes both the stored current ring and the ringtone for both types.
         if (!found && size > 0) {
-            currentRingId = rings.get(0).getRingType();
+            currentRingId = rings.get(0).getId();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("current_ring_key", currentRingId);
             editor.commit();

@@ -1,8 +1,8 @@
 package com.lanrerix.ring.model;
 
 /**
- * Holds one ring row as the add screens read and write it. Fields start null, and ringType starts
- * at 0, until set.
+ * Holds one ring row as the add screens read and write it. Fields start null, and id starts at 0,
+ * until set.
  */
 public class RingItem {
     private String title;
@@ -10,17 +10,16 @@ public class RingItem {
     private String uri;
     private String filepath;
     /**
-     * The add screens store their own type here. In AddRingActivity, 1 means ringtones and any
-     * other value means notification sounds.
+     * The row id in the "ringlist" table, which current_ring_key holds for the current ring.
      */
-    private int ringType;
+    private int id;
 
     public String getFilepath() {
         return filepath;
     }
 
-    public int getRingType() {
-        return ringType;
+    public int getId() {
+        return id;
     }
 
     public void setTitle(String title) {
@@ -51,13 +50,13 @@ public class RingItem {
         return title;
     }
 
-    public void setRingType(int ringType) {
-        this.ringType = ringType;
+    public void setId(int id) {
+        this.id = id;
     }
 
     /**
-     * The repository hands the row's ring type here after storing the row id in ringType. No field
-     * keeps it, so it cannot be read back later.
+     * The repository hands the row's ring type here after storing the row id. No field keeps it,
+     * so it cannot be read back later.
      */
     public void setRingTypeNoop(int ringType) {
         // intentionally does nothing

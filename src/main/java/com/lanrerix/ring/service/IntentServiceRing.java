@@ -67,14 +67,14 @@ public class IntentServiceRing extends IntentService {
         int currentPos = 0;
         int size = rings.size();
         for (z = 0; z < size; z++) {
-          if (current_ring_key == rings.get(z).getRingType()) {
+          if (current_ring_key == rings.get(z).getId()) {
             currentPos = z;
             break;
           }
         }
-        if (current_ring_key != rings.get(size-1).getRingType() && currentPos + 1 < size) {
+        if (current_ring_key != rings.get(size-1).getId() && currentPos + 1 < size) {
           //如果当前循序播放未重循
-          int key = rings.get(currentPos + 1).getRingType();
+          int key = rings.get(currentPos + 1).getId();
           SharedPreferences.Editor editor = prefs.edit();
           editor.putInt("current_ring_key", key);
           editor.commit();
@@ -83,7 +83,7 @@ public class IntentServiceRing extends IntentService {
           RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.parse(currentRingUri));
         } else {
           //重循了，置0
-          int key = rings.get(0).getRingType();
+          int key = rings.get(0).getId();
           SharedPreferences.Editor editor = prefs.edit();
           editor.putInt("current_ring_key", key);
           editor.commit();
@@ -101,7 +101,7 @@ public class IntentServiceRing extends IntentService {
         int index1 = -1;
         int k = rings.size();
         for (; j < k; j++) {
-          if (current_ring_key == rings.get(j).getRingType()) {
+          if (current_ring_key == rings.get(j).getId()) {
             index1 = j;
             break;
           }
@@ -113,7 +113,7 @@ public class IntentServiceRing extends IntentService {
           return;
         }
         int number = new Random().nextInt(rings.size());
-        int key = rings.get(number).getRingType();
+        int key = rings.get(number).getId();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("current_ring_key", key);
         editor.commit();

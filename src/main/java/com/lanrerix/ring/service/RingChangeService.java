@@ -74,14 +74,14 @@ public class RingChangeService extends JobIntentService {
         int currentPos=0;
         size = rings.size();
         for (z = 0; z < size; z++) {
-          if (current_ring_key == rings.get(z).getRingType()) {
+          if (current_ring_key == rings.get(z).getId()) {
             currentPos = z;
             break;
           }
         }
-        if (current_ring_key != rings.get(size-1).getRingType() && currentPos + 1 < size) {
+        if (current_ring_key != rings.get(size-1).getId() && currentPos + 1 < size) {
           //如果当前顺序播放未重循
-          int key = rings.get(currentPos+1).getRingType();
+          int key = rings.get(currentPos+1).getId();
           SharedPreferences.Editor editor = prefs.edit();
           editor.putInt("current_ring_key", key);
           editor.commit();
@@ -90,7 +90,7 @@ public class RingChangeService extends JobIntentService {
           RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.parse(currentRingUri));
         } else {
           //重循了，置0
-          int key = rings.get(0).getRingType();
+          int key = rings.get(0).getId();
           SharedPreferences.Editor editor = prefs.edit();
           editor.putInt("current_ring_key", key);
           editor.commit();
@@ -108,7 +108,7 @@ public class RingChangeService extends JobIntentService {
         int index1 = -1;
         int k = rings.size();
         for (; j < k; j++) {
-          if (current_ring_key == rings.get(j).getRingType()) {
+          if (current_ring_key == rings.get(j).getId()) {
             index1 = j;
             break;
           }
@@ -120,7 +120,7 @@ public class RingChangeService extends JobIntentService {
           return;
         }
         int number = new Random().nextInt(rings.size());
-        int key = rings.get(number).getRingType();
+        int key = rings.get(number).getId();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("current_ring_key", key);
         editor.commit();
