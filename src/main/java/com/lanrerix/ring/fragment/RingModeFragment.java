@@ -20,9 +20,9 @@ public class RingModeFragment extends Fragment implements View.OnClickListener {
     // The dao
     private RingRepository ringDao;
     // The ring modes
-    private RadioButton ringRadio;
-    private RadioButton vibrateRadio;
-    private RadioButton silentRadio;
+    private RadioButton keepRadio;
+    private RadioButton inOrderRadio;
+    private RadioButton randomRadio;
     // The default mode
     private int mode = 0;
 
@@ -60,7 +60,6 @@ public class RingModeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActivity();
         if (ringDao == null) {
             ringDao = MyApplication.getInstance().getDatabase();
         }
@@ -68,19 +67,19 @@ public class RingModeFragment extends Fragment implements View.OnClickListener {
         mode = ringDao.getRingStyle();
 
         View mView = getView();
-        ringRadio = (RadioButton) mView.findViewById(R.id.ring_mode);
-        vibrateRadio = (RadioButton) mView.findViewById(R.id.vibrate_mode);
-        silentRadio = (RadioButton) mView.findViewById(R.id.silent_mode);
+        keepRadio = (RadioButton) mView.findViewById(R.id.ring_mode);
+        inOrderRadio = (RadioButton) mView.findViewById(R.id.vibrate_mode);
+        randomRadio = (RadioButton) mView.findViewById(R.id.silent_mode);
 
         // Stored modes, as RingChangeService reads them: 1 keeps the ring, 3 changes it in order,
         // 0 at random
-        ringRadio.setChecked(mode == 1);
-        vibrateRadio.setChecked(mode == 3);
-        silentRadio.setChecked(mode == 0);
+        keepRadio.setChecked(mode == 1);
+        inOrderRadio.setChecked(mode == 3);
+        randomRadio.setChecked(mode == 0);
 
-        ringRadio.setOnClickListener(this);
-        vibrateRadio.setOnClickListener(this);
-        silentRadio.setOnClickListener(this);
+        keepRadio.setOnClickListener(this);
+        inOrderRadio.setOnClickListener(this);
+        randomRadio.setOnClickListener(this);
     }
 
     @Override
@@ -89,23 +88,23 @@ public class RingModeFragment extends Fragment implements View.OnClickListener {
         // written only when the tapped button ends up checked.
         switch (view.getId()) {
             case R.id.ring_mode:
-                if (ringRadio.isChecked()) {
-                    vibrateRadio.setChecked(false);
-                    silentRadio.setChecked(false);
+                if (keepRadio.isChecked()) {
+                    inOrderRadio.setChecked(false);
+                    randomRadio.setChecked(false);
                     ringDao.updateRingStyle(1);
                 }
                 break;
             case R.id.silent_mode:
-                if (silentRadio.isChecked()) {
-                    vibrateRadio.setChecked(false);
-                    ringRadio.setChecked(false);
+                if (randomRadio.isChecked()) {
+                    inOrderRadio.setChecked(false);
+                    keepRadio.setChecked(false);
                     ringDao.updateRingStyle(0);
                 }
                 break;
             case R.id.vibrate_mode:
-                if (vibrateRadio.isChecked()) {
-                    ringRadio.setChecked(false);
-                    silentRadio.setChecked(false);
+                if (inOrderRadio.isChecked()) {
+                    keepRadio.setChecked(false);
+                    randomRadio.setChecked(false);
                     ringDao.updateRingStyle(3);
                 }
                 break;
