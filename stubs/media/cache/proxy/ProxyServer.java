@@ -1,8 +1,9 @@
 /*
  * Stand-in for the caching proxy for audio URLs, a library that is not served by a registry here.
- * It caches for real: a(url) fetches the remote file once into the app's cache folder and hands
- * back the local file's path for MediaPlayer to play. At most `limit` files are kept; the least
- * recently played go first. A URL that can't be fetched leaves no file, so its path fails to play.
+ * It caches for real: getProxyUrl(url) fetches the remote file once into the app's cache folder
+ * and hands back the local file's path for MediaPlayer to play. At most `limit` files are kept;
+ * the least recently played go first. A URL that can't be fetched leaves no file, so its path
+ * fails to play.
  */
 package media.cache.proxy;
 
@@ -52,7 +53,7 @@ public class ProxyServer {
     /**
      * Returns the local path of url's cached copy, fetching it first when it is not cached yet.
      */
-    public synchronized String a(String url) {
+    public synchronized String getProxyUrl(String url) {
         File file = new File(cacheDir, name(url));
         if (file.exists()) {
             file.setLastModified(System.currentTimeMillis());

@@ -70,7 +70,7 @@ public class PlayService extends IntentService {
       }
     }
     currentRingList = ringList;
-    currentUrl = getProxyServer().a(currentRingList.getRingUrl());
+    currentUrl = getProxyServer().getProxyUrl(currentRingList.getRingUrl());
     try {
       mediaPlayer.setDataSource(currentUrl);
       mediaPlayer.prepare();

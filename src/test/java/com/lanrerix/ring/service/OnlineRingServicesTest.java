@@ -108,7 +108,7 @@ public class OnlineRingServicesTest extends RingTestBase {
         play("wave.mp3", "m1");
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        String local = MyApplication.getProxy(app).a(url("wave.mp3"));
+        String local = MyApplication.getProxy(app).getProxyUrl(url("wave.mp3"));
         assertEquals(DataSource.toDataSource(local), player.getDataSource());
         assertEquals(1, requestsOf("wave.mp3"));
         assertTrue(new File(local).exists());
@@ -125,7 +125,7 @@ public class OnlineRingServicesTest extends RingTestBase {
 
     @Test
     public void aRingThatCantBeFetchedShowsTheToast() throws InterruptedException {
-        String local = MyApplication.getProxy(app).a(url("dead.mp3"));
+        String local = MyApplication.getProxy(app).getProxyUrl(url("dead.mp3"));
         assertFalse(new File(local).exists());
         // the host's MediaPlayer fails on a missing file
         ShadowMediaPlayer.addException(DataSource.toDataSource(local), new IOException("no file"));
@@ -136,14 +136,14 @@ public class OnlineRingServicesTest extends RingTestBase {
     @Test
     public void proxyKeepsAtMostTwentyFilesDroppingTheLeastRecent() throws InterruptedException {
         for (int i = 0; i <= 20; i++) {
-            MyApplication.getProxy(app).a(url("ring" + i + ".mp3"));
+            MyApplication.getProxy(app).getProxyUrl(url("ring" + i + ".mp3"));
             Thread.sleep(5);
         }
-        File cache = new File(MyApplication.getProxy(app).a(url("ring20.mp3"))).getParentFile();
+        File cache = new File(MyApplication.getProxy(app).getProxyUrl(url("ring20.mp3"))).getParentFile();
         assertEquals(20, cache.listFiles().length);
-        MyApplication.getProxy(app).a(url("ring1.mp3"));
+        MyApplication.getProxy(app).getProxyUrl(url("ring1.mp3"));
         assertEquals(1, requestsOf("ring1.mp3"));
-        MyApplication.getProxy(app).a(url("ring0.mp3"));
+        MyApplication.getProxy(app).getProxyUrl(url("ring0.mp3"));
         assertEquals(2, requestsOf("ring0.mp3"));
     }
 
