@@ -156,15 +156,15 @@ public class AddRingFromStorageActivity extends Activity implements View.OnClick
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        toggleAllView = (TextView) findViewById(R.id.tv_select_all_rings);
-        cancelView = (TextView) findViewById(R.id.tv_cancel_add);
-        confirmView = (TextView) findViewById(R.id.tv_confirm_add);
+        titleView = findViewById(R.id.tv_title);
+        toggleAllView = findViewById(R.id.tv_select_all_rings);
+        cancelView = findViewById(R.id.tv_cancel_add);
+        confirmView = findViewById(R.id.tv_confirm_add);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         toggleAllView.setOnClickListener(this);
         titleView.setText(getResources().getString(R.string.all_system_rings));
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         // Needs selectedRings to exist, so onCreate creates it before calling initViews.
         updateCount();
     }

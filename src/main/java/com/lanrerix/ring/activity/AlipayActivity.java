@@ -42,7 +42,7 @@ public class AlipayActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_webview);
 
-        WebView alipayInfo = (WebView) findViewById(R.id.content);
+        WebView alipayInfo = findViewById(R.id.content);
         WebSettings webSettings = alipayInfo.getSettings();
         webSettings.setJavaScriptEnabled(true);
 

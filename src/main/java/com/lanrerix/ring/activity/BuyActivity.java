@@ -52,20 +52,20 @@ public class BuyActivity extends BaseTitleActivity implements CompoundButton.OnC
     }
 
     private void initViews() {
-        descText = (TextView)findViewById(R.id.desc);
-        imeiText = (TextView)findViewById(R.id.imei);
-        purchaseCodeText = (TextView)findViewById(R.id.purchase_code);
-        accountText = (TextView)findViewById(R.id.account);
+        descText = findViewById(R.id.desc);
+        imeiText = findViewById(R.id.imei);
+        purchaseCodeText = findViewById(R.id.purchase_code);
+        accountText = findViewById(R.id.account);
 
         descText.setText(PreferenceUtil.getPreference(this, "paydes", "欢迎购买任我铃").toString());
 
-        alipayCheckBox = (CheckBox)findViewById(R.id.alipay_check);
-        wechatCheckBox = (CheckBox)findViewById(R.id.wechat_check);
+        alipayCheckBox = findViewById(R.id.alipay_check);
+        wechatCheckBox = findViewById(R.id.wechat_check);
         alipayCheckBox.setOnCheckedChangeListener(this);
         wechatCheckBox.setOnCheckedChangeListener(this);
 
-        amountText = (TextView)findViewById(R.id.amount);
-        buyButton = (Button)findViewById(R.id.buy);
+        amountText = findViewById(R.id.amount);
+        buyButton = findViewById(R.id.buy);
         // The activity itself is the click listener for the buy, copy and back views, all handled
         // in onClick.
         buyButton.setOnClickListener(this);

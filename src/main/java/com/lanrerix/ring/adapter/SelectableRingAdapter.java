@@ -87,10 +87,10 @@ public class SelectableRingAdapter extends BaseAdapter {
             viewHolder = (RingViewHolder) view.getTag();
         }
 
-        viewHolder.titleView = (TextView) view.findViewById(R.id.text1);
-        viewHolder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-        viewHolder.durationView = (TextView) view.findViewById(R.id.text2);
-        viewHolder.radioButton = (RadioButton) view.findViewById(R.id.radiobutton);
+        viewHolder.titleView = view.findViewById(R.id.text1);
+        viewHolder.checkBox = view.findViewById(R.id.checkbox);
+        viewHolder.durationView = view.findViewById(R.id.text2);
+        viewHolder.radioButton = view.findViewById(R.id.radiobutton);
 
         final RingItem ring = rings.get(position);
         viewHolder.titleView.setText(ring.getTitle());

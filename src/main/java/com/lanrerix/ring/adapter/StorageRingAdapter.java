@@ -64,9 +64,9 @@ public class StorageRingAdapter extends BaseAdapter {
             viewHolder = (StorageViewHolder) view.getTag();
         }
 
-        viewHolder.titleView = (TextView) view.findViewById(R.id.text1_2);
-        viewHolder.checkBox = (CheckBox) view.findViewById(R.id.checkbox2);
-        viewHolder.durationView = (TextView) view.findViewById(R.id.text2_2);
+        viewHolder.titleView = view.findViewById(R.id.text1_2);
+        viewHolder.checkBox = view.findViewById(R.id.checkbox2);
+        viewHolder.durationView = view.findViewById(R.id.text2_2);
 
         final RingItem ring = rings.get(i);
         viewHolder.titleView.setText(ring.getTitle());

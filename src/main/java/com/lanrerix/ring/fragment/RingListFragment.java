@@ -147,21 +147,21 @@ public class RingListFragment extends Fragment implements
         activity = getActivity();
 
         View mView = getView();
-        addButton = (ImageButton) mView.findViewById(R.id.fab_addButton);
+        addButton = mView.findViewById(R.id.fab_addButton);
         addButton.setOnClickListener(this);
 
-        listView = (ListView) mView.findViewById(R.id.listView);
+        listView = mView.findViewById(R.id.listView);
         adapter = new SelectableRingAdapter(activity, this);
         listView.setAdapter(adapter);
 
-        TextView emptyText = (TextView) mView.findViewById(R.id.empty);
+        TextView emptyText = mView.findViewById(R.id.empty);
         listView.setEmptyView(emptyText);
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
-        editBar = (LinearLayout) mView.findViewById(R.id.editBar);
-        cancelEditButton = (TextView) mView
+        editBar = mView.findViewById(R.id.editBar);
+        cancelEditButton = mView
                 .findViewById(R.id.cancel_button);
-        deleteButton = (TextView) mView.findViewById(R.id.delete_button);
+        deleteButton = mView.findViewById(R.id.delete_button);
         cancelEditButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
@@ -197,9 +197,9 @@ public class RingListFragment extends Fragment implements
                         setBackgroundAlpha(2);
                     }
                 });
-                TextView addRingButton = (TextView) popupBody
+                TextView addRingButton = popupBody
                         .findViewById(R.id.button_add_ring);
-                TextView localAddButton = (TextView) popupBody
+                TextView localAddButton = popupBody
                         .findViewById(R.id.button_local_add);
                 addRingButton.setOnClickListener(this);
                 localAddButton.setOnClickListener(this);

@@ -67,9 +67,9 @@ public class RingModeFragment extends Fragment implements View.OnClickListener {
         mode = ringDao.getRingStyle();
 
         View mView = getView();
-        keepRadio = (RadioButton) mView.findViewById(R.id.ring_mode);
-        inOrderRadio = (RadioButton) mView.findViewById(R.id.vibrate_mode);
-        randomRadio = (RadioButton) mView.findViewById(R.id.silent_mode);
+        keepRadio = mView.findViewById(R.id.ring_mode);
+        inOrderRadio = mView.findViewById(R.id.vibrate_mode);
+        randomRadio = mView.findViewById(R.id.silent_mode);
 
         // Stored modes, as RingChangeService reads them: 1 keeps the ring, 3 changes it in order,
         // 0 at random
