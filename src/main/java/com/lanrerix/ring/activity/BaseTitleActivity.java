@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,22 +17,19 @@ import com.lanrerix.ring.R;
  */
 public abstract class BaseTitleActivity extends FragmentActivity implements View.OnClickListener,
         Handler.Callback {
-    public BaseTitleActivity() {
-        new Handler(this);
-    }
 
-    public void setTitleBar(String titleHuh, String subTitle, View.OnClickListener titleListener) {
-        ((ImageView) findViewById(R.id.title_back)).setOnClickListener(titleListener);
-        ((TextView) findViewById(R.id.title_right_btn1)).setOnClickListener(titleListener);
-        TextView title = (TextView) findViewById(R.id.title_center_tv);
+    public void setTitleBar(String title, String subTitle, View.OnClickListener titleListener) {
+        findViewById(R.id.title_back).setOnClickListener(titleListener);
+        findViewById(R.id.title_right_btn1).setOnClickListener(titleListener);
+        TextView titleView = findViewById(R.id.title_center_tv);
         // A null or empty title hides the title view, and only a shown title gets the click
         // listener; the subtitle is hidden the same way.
-        if (TextUtils.isEmpty(titleHuh)) {
-            title.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(title)) {
+            titleView.setVisibility(View.GONE);
         } else {
-            title.setVisibility(View.VISIBLE);
-            title.setText(titleHuh);
-            title.setOnClickListener(titleListener);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
+            titleView.setOnClickListener(titleListener);
         }
 
         if (TextUtils.isEmpty(subTitle)) {
