@@ -52,12 +52,10 @@ public class IntentServiceRing extends IntentService {
       return;
     }
     int currentRingstyle = ringDb.getRingStyle();
-    int j = 0;
-    int z;
     //根据铃声模式，切换铃声
     ArrayList<RingItem> rings = ringDb.getPlayableRingsByType(1);
 
-    int current_ring_key = prefs.getInt("current_ring_key", 0);
+    int currentRingId = prefs.getInt("current_ring_key", 0);
     switch (currentRingstyle) {
       case 3:
         //顺序播放
@@ -66,13 +64,13 @@ public class IntentServiceRing extends IntentService {
         }
         int currentPos = 0;
         int size = rings.size();
-        for (z = 0; z < size; z++) {
-          if (current_ring_key == rings.get(z).getId()) {
+        for (int z = 0; z < size; z++) {
+          if (currentRingId == rings.get(z).getId()) {
             currentPos = z;
             break;
           }
         }
-        if (current_ring_key != rings.get(size-1).getId() && currentPos + 1 < size) {
+        if (currentRingId != rings.get(size-1).getId() && currentPos + 1 < size) {
           //如果当前循序播放未重循
           int key = rings.get(currentPos + 1).getId();
           SharedPreferences.Editor editor = prefs.edit();
@@ -98,16 +96,16 @@ public class IntentServiceRing extends IntentService {
         if (rings == null || rings.size() == 0) {
           return;
         }
-        int index1 = -1;
+        int currentIndex = -1;
         int k = rings.size();
-        for (; j < k; j++) {
-          if (current_ring_key == rings.get(j).getId()) {
-            index1 = j;
+        for (int j = 0; j < k; j++) {
+          if (currentRingId == rings.get(j).getId()) {
+            currentIndex = j;
             break;
           }
         }
-        if (index1 != -1) {
-          rings.remove(index1);
+        if (currentIndex != -1) {
+          rings.remove(currentIndex);
         }
         if (rings == null || rings.size() == 0) {
           return;
@@ -144,7 +142,7 @@ public class IntentServiceRing extends IntentService {
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    changeRingtone(IntentServiceRing.this);
+    changeRingtone(this);
     Intent intent1 = new Intent();
     intent1.setAction("changeui");
     LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);        //发送广播通知界面更新
