@@ -182,6 +182,6 @@ public class BuyActivity extends BaseTitleActivity implements CompoundButton.OnC
      * When isAvailable returns false, nothing happens and no message is shown.
      */
     private void pay(String aliPayCode){
-        if (AlipayHelper.isAvailable(this)) AlipayHelper.doPay( BuyActivity.this, aliPayCode);
+        if (AlipayHelper.isAvailable(this)) AlipayHelper.doPay(this, aliPayCode);
     }
 }

@@ -118,7 +118,6 @@ public class DownloadRwlService extends IntentService {
           return;
         }
         InputStream is = response.body().byteStream();
-        FileOutputStream fos;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           Uri audioCollection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
           ContentValues details = new ContentValues();
@@ -127,7 +126,7 @@ public class DownloadRwlService extends IntentService {
           details.put(MediaStore.Audio.Media.TITLE, ringName);
           details.put(MediaStore.Audio.Media.RELATIVE_PATH, "Ringtones");
           ContentResolver resolver = getContentResolver();
-          android.net.Uri uri = resolver.insert(audioCollection, details);
+          Uri uri = resolver.insert(audioCollection, details);
           OutputStream os = null;
           MessageDigest md5 = null;
           try {
@@ -175,20 +174,20 @@ public class DownloadRwlService extends IntentService {
         } else {
           Uri audioCollection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;  //uri 前缀
           File ringDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
-          String file_path = ringDir.getAbsolutePath() + "/" + ringName;
-          File storefile = new File(file_path);  //按路径保存
-          if (!isInsideFolder(ringDir, storefile)) {
+          String filePath = ringDir.getAbsolutePath() + "/" + ringName;
+          File storeFile = new File(filePath);  //按路径保存
+          if (!isInsideFolder(ringDir, storeFile)) {
             response.close();
             return;
           }
-          if (storefile.exists()) {
+          if (storeFile.exists()) {
             //文件已存在，从媒体库查出uri后入库
             Cursor cursor = getContentResolver().query(audioCollection, new String[]{MediaStore.Audio.Media._ID},
-                MediaStore.Audio.Media.DATA + "=?", new String[]{file_path}, null);
+                MediaStore.Audio.Media.DATA + "=?", new String[]{filePath}, null);
             if (cursor != null && cursor.moveToFirst()) {
               Uri existing = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/" + cursor.getInt(0));
               ContentValues cv = new ContentValues();
-              cv.put("filepath", MediaUtil.getFileMd5(storefile));        //文件md5码
+              cv.put("filepath", MediaUtil.getFileMd5(storeFile));        //文件md5码
               cv.put("length", MediaUtil.getAudioDurationFromUri(DownloadRwlService.this, existing));   //铃声时长
               cv.put("uri", existing.toString());    //uri
               cv.put("title", ringName);          //铃声名称
@@ -204,7 +203,7 @@ public class DownloadRwlService extends IntentService {
           }
           try {
             //文件流先存储
-            fos = new FileOutputStream(file_path);
+            FileOutputStream fos = new FileOutputStream(filePath);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = is.read(buffer)) != -1) {
@@ -220,7 +219,7 @@ public class DownloadRwlService extends IntentService {
           ContentValues ringInfo = new ContentValues();
           ringInfo.put(MediaStore.Audio.Media.DISPLAY_NAME, ringName);
           ringInfo.put(MediaStore.Audio.Media.DATE_TAKEN, System.currentTimeMillis());
-          ringInfo.put(MediaStore.Audio.Media.DATA, file_path);
+          ringInfo.put(MediaStore.Audio.Media.DATA, filePath);
           ringInfo.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
           ringInfo.put(MediaStore.Audio.Media.IS_RINGTONE, true);
           ringInfo.put(MediaStore.Audio.Media.TITLE, ringName);
@@ -230,7 +229,7 @@ public class DownloadRwlService extends IntentService {
           }
 
           ContentValues cv = new ContentValues();
-          cv.put("filepath", MediaUtil.getFileMd5(storefile));        //文件md5码
+          cv.put("filepath", MediaUtil.getFileMd5(storeFile));        //文件md5码
           cv.put("length", MediaUtil.getAudioDurationFromUri(DownloadRwlService.this, inserted));   //铃声时长
           cv.put("uri", inserted.toString());    //uri
           cv.put("title", ringName);          //铃声名称

@@ -78,7 +78,7 @@ public class PlayService extends IntentService {
       mediaPlayer.start();
       mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer player) {
           mediaPlayer.stop();
           mediaPlayer.reset();
           mediaPlayer.release();
