@@ -373,7 +373,7 @@ public class RingListFragment extends Fragment implements
     private void applyDefaultRingtone() {
         // On API 23 and up without the write-settings permission, this returns early and neither
         // preferences nor system ringtones change.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
             getResources().getString(R.string.no_write_settings_permission);
             return;
         }
