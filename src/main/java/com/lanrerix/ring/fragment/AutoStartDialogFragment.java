@@ -1,6 +1,5 @@
 package com.lanrerix.ring.fragment;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,7 +37,6 @@ public class AutoStartDialogFragment extends DialogFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
         View view=inflater.inflate(R.layout.dialog_set_auto_start,null);
         settingsButton=view.findViewById(R.id.btnOpenSettings);
         cancelButton=view.findViewById(R.id.btnIgnore);
@@ -50,8 +48,6 @@ public class AutoStartDialogFragment extends DialogFragment implements View.OnCl
             settingsButton.setVisibility(View.GONE);
         }
 
-        builder.setView(view);
-        builder.create();
         this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置点击无处收起
         this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
