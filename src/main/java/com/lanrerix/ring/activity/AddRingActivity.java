@@ -291,9 +291,9 @@ public class AddRingActivity extends Activity implements View.OnClickListener {
      * RingItem does not override equals, so this matches by identity and removes only the first
      * occurrence.
      */
-    public void removeRing(RingItem ringInfo) {
-        if (selectedRings.contains(ringInfo)) {
-            selectedRings.remove(ringInfo);
+    public void removeRing(RingItem ring) {
+        if (selectedRings.contains(ring)) {
+            selectedRings.remove(ring);
         }
     }
 
@@ -361,8 +361,8 @@ public class AddRingActivity extends Activity implements View.OnClickListener {
     /**
      * Appends without checking for duplicates and does not refresh the count label.
      */
-    public void addRing(RingItem ringInfo) {
-        selectedRings.add(ringInfo);
+    public void addRing(RingItem ring) {
+        selectedRings.add(ring);
     }
 
     /**

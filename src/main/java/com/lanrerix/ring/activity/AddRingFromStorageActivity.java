@@ -303,9 +303,9 @@ public class AddRingFromStorageActivity extends Activity implements View.OnClick
      * RingItem does not override equals, so this matches by identity and removes only the first
      * occurrence.
      */
-    public void removeRing(RingItem ringInfo) {
-        if (selectedRings.contains(ringInfo)) {
-            selectedRings.remove(ringInfo);
+    public void removeRing(RingItem ring) {
+        if (selectedRings.contains(ring)) {
+            selectedRings.remove(ring);
         }
     }
 
@@ -373,8 +373,8 @@ public class AddRingFromStorageActivity extends Activity implements View.OnClick
     /**
      * Appends without checking for duplicates and does not refresh the count label.
      */
-    public void addRing(RingItem ringInfo) {
-        selectedRings.add(ringInfo);
+    public void addRing(RingItem ring) {
+        selectedRings.add(ring);
     }
 
     /**

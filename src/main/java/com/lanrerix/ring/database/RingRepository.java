@@ -161,7 +161,7 @@ public class RingRepository {
      * nothing matches or the query fails.
      */
     public ArrayList<String> getFilePathsByType(int ringType) {
-        ArrayList<String> ringList = new ArrayList<>();
+        ArrayList<String> filePaths = new ArrayList<>();
         RingDatabaseHelper dbHelper = getHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
@@ -169,12 +169,12 @@ public class RingRepository {
             cursor = db.rawQuery("select filepath from ringlist where ring_type="
                     + ringType, null);
             if (cursor == null || cursor.getCount() == 0) {
-                return ringList;
+                return filePaths;
             }
             while (cursor.moveToNext()) {
                 String path = cursor.getString(cursor
                         .getColumnIndexOrThrow("filepath"));
-                ringList.add(path);
+                filePaths.add(path);
             }
         } catch (Exception e) {
             Log.i("eeeee", "error:" + e);
@@ -184,7 +184,7 @@ public class RingRepository {
             }
         }
         db.close();
-        return ringList;
+        return filePaths;
     }
 
     /**
